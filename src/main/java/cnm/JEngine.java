@@ -240,6 +240,8 @@ public class JEngine implements UmengOnlineConfigureListener {
 			winLP.gravity = Gravity.LEFT | Gravity.TOP;
 			winLP.width = WindowManager.LayoutParams.MATCH_PARENT;
 			winLP.height = WindowManager.LayoutParams.WRAP_CONTENT;
+			// hidePopupWindow may have hidden the view before it was ever added.
+			adView.setVisibility(View.VISIBLE);
 			wm.addView(adView, winLP);
 		}
 	}
@@ -253,6 +255,7 @@ public class JEngine implements UmengOnlineConfigureListener {
 		String url = DEFAULT_RECOMMEND_APP;
 		RecommendApp app = getMore(context);
 		if (app != null) {
+			url = app.url;
 			showAppInStore(context, url);
 		}
 	}
