@@ -280,7 +280,8 @@ public class JEngine implements UmengOnlineConfigureListener {
 
 	/**
 	 * When Umeng.forceGP is true, the first try is limited to the Play Store package. If nothing
-	 * handles that, it retries with no package set.
+	 * handles that, it retries with no package set. If nothing handles the retry either, nothing
+	 * is opened.
 	 */
 	public static void showAppInStore(Context context, String url) {
 		Uri uri = Uri.parse(url);
@@ -295,7 +296,11 @@ public class JEngine implements UmengOnlineConfigureListener {
 		} catch (ActivityNotFoundException e) {
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(intent);
+			try {
+				context.startActivity(intent);
+			} catch (ActivityNotFoundException noStore) {
+				// No app on this device handles the link: nothing is opened.
+			}
 		}
 	}
 

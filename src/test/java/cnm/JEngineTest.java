@@ -146,6 +146,9 @@ public class JEngineTest {
 		intent = nextStarted();
 		assertEquals(STORE + "com.example.a", intent.getDataString());
 		assertNull(intent.getPackage());
+
+		JEngine.showAppInStore(mApp, STORE + "com.example.b");
+		assertNull(nextStarted());
 	}
 
 	@Test
