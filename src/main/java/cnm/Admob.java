@@ -180,9 +180,9 @@ public class Admob {
 
 	public static void addBanner2(ViewGroup root) {
 		Activity activity = (Activity) root.getContext();
-		String banner1 = getAdmobBanner2(activity, "");
-		if (!TextUtils.isEmpty(banner1)) {
-			AdView adView = Admob.createAdView(activity, banner1);
+		String banner2 = getAdmobBanner2(activity, "");
+		if (!TextUtils.isEmpty(banner2)) {
+			AdView adView = Admob.createAdView(activity, banner2);
 			root.addView(adView);
 		}
 	}

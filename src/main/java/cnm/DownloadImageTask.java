@@ -29,7 +29,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 	protected Bitmap doInBackground(String... urls) {
 		String urldisplay = urls[0];
 		System.out.println("urldisplay == " + urldisplay);
-		Bitmap mIcon11 = null;
+		Bitmap bitmap = null;
 		InputStream in = null;
 		FileOutputStream fos = null;
 		File dir = mContext.getCacheDir();
@@ -53,7 +53,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 				in.close();
 			}
 			in = new FileInputStream(f);
-			mIcon11 = BitmapFactory.decodeStream(in);
+			bitmap = BitmapFactory.decodeStream(in);
 		} catch (Exception e) {
 			Log.e("Error", e.getMessage());
 			e.printStackTrace();
@@ -64,7 +64,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 			IoUtils.closeSilently(in);
 			IoUtils.closeSilently(fos);
 		}
-		return mIcon11;
+		return bitmap;
 	}
 
 	protected void onPostExecute(Bitmap result) {

@@ -146,10 +146,9 @@ public class JEngine implements UmengOnlineConfigureListener {
 			gridView.setAdapter(new ListAdapter(context, list));
 			gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					// arg2 is the clicked position, which matches the adapter because both use the
-					// same list.
-					RecommendApp info = list.get(arg2);
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					// The position matches the adapter because both use the same list.
+					RecommendApp info = list.get(position);
 					showAppInStore(context, info.url);
 				}
 			});
