@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -142,7 +143,7 @@ public class JEngine implements UmengOnlineConfigureListener {
 		if (list != null && !list.isEmpty()) {
 			gridView = new GridView(context);
 			gridView.setNumColumns(4);
-			gridView.setSelector(new ColorDrawable(0));
+			gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			gridView.setAdapter(new ListAdapter(context, list));
 			gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override

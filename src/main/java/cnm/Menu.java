@@ -123,7 +123,7 @@ public class Menu extends RelativeLayout implements View.OnClickListener {
 		});
 
 		LinearLayout recommendContainer = new LinearLayout(context);
-		LayoutParams recommendContainerLP = new LayoutParams(-1, -2);
+		LayoutParams recommendContainerLP = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		recommendContainer.setLayoutParams(recommendContainerLP);
 
 		recommendContainer.setOrientation(LinearLayout.HORIZONTAL);
@@ -132,7 +132,8 @@ public class Menu extends RelativeLayout implements View.OnClickListener {
 		root.addView(mRecommendAppContainer);
 
 		LinearLayout ll = new LinearLayout(context);
-		ll.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+		ll.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+				RelativeLayout.LayoutParams.WRAP_CONTENT));
 		ll.setOrientation(LinearLayout.VERTICAL);
 
 		Button btnExit = createButton("Exit");
@@ -182,9 +183,10 @@ public class Menu extends RelativeLayout implements View.OnClickListener {
 
 		root.addView(ll);
 
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -2);
-		// -1 is RelativeLayout.TRUE; the panel is centred both ways.
-		lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+				RelativeLayout.LayoutParams.WRAP_CONTENT);
+		// The panel is centred both ways.
+		lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		this.addView(root, lp);
 		// Posted so the grid is built on the UI thread after the current work finishes.
 		updateRecommend();
@@ -235,7 +237,8 @@ public class Menu extends RelativeLayout implements View.OnClickListener {
 		Button btn = new Button(context);
 		btn.setText(text);
 		LinearLayout.LayoutParams lp;
-		lp = new LinearLayout.LayoutParams(-1, -2);
+		lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
 		btn.setLayoutParams(lp);
 		return btn;
 	}
@@ -245,13 +248,15 @@ public class Menu extends RelativeLayout implements View.OnClickListener {
 		ColorButton btn = new ColorButton(context);
 		btn.setText(text);
 		LinearLayout.LayoutParams lp;
-		lp = new LinearLayout.LayoutParams(-1, -2);
+		lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
 		btn.setLayoutParams(lp);
 		return btn;
 	}
 
 	public LinearLayout.LayoutParams createLPWeight(int weight) {
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
 		lp.weight = weight;
 		return lp;
 	}
