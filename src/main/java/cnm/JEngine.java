@@ -264,7 +264,7 @@ public class JEngine implements UmengOnlineConfigureListener {
 		mContext = context;
 		// The listener is registered before the update request so the result reaches
 		// onDataReceived.
-		MobclickAgent.setOnlineConfigureListener(JEngine.this);
+		MobclickAgent.setOnlineConfigureListener(this);
 		MobclickAgent.updateOnlineConfig(context);
 		initGlobal(context);
 	}

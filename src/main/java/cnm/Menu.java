@@ -233,22 +233,18 @@ public class Menu extends RelativeLayout implements View.OnClickListener {
 	}
 
 	public Button createButton(CharSequence text) {
-		final Context context = getContext();
-		Button btn = new Button(context);
+		Button btn = new Button(getContext());
 		btn.setText(text);
-		LinearLayout.LayoutParams lp;
-		lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		btn.setLayoutParams(lp);
 		return btn;
 	}
 
 	public ColorButton createColorButton(String text) {
-		final Context context = getContext();
-		ColorButton btn = new ColorButton(context);
+		ColorButton btn = new ColorButton(getContext());
 		btn.setText(text);
-		LinearLayout.LayoutParams lp;
-		lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		btn.setLayoutParams(lp);
 		return btn;

@@ -11,8 +11,7 @@ public class PrefModel {
 
 	public static SharedPreferences getPref(Context context) {
 		// Every key below lives in the private "default" preferences file.
-		SharedPreferences sp = context.getSharedPreferences("default", Context.MODE_PRIVATE);
-		return sp;
+		return context.getSharedPreferences("default", Context.MODE_PRIVATE);
 	}
 
 	public static void markRateClick(Context context) {
@@ -22,8 +21,7 @@ public class PrefModel {
 	}
 
 	public static boolean isRateHasClick(Context context) {
-		boolean rate = getPref(context).getBoolean(KEY_RATE, false);
-		return rate;
+		return getPref(context).getBoolean(KEY_RATE, false);
 	}
 
 	public static void setColor(Context context, int color) {
