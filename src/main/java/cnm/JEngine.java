@@ -176,8 +176,7 @@ public class JEngine implements UmengOnlineConfigureListener {
 		DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
-				android.os.Process.killProcess(android.os.Process.myPid());
-				System.exit(0);
+				AppUtil.exit();
 				isShowing = false;
 			}
 		};
